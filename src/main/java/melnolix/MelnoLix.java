@@ -1,6 +1,6 @@
 /*
  * Parses command-line options into static fields, picks a task number and prints the resulting SVG
- * text to standard output. main records the start time, readArgs resets and fills the shared state
+ * text to standard output, or writes it to the -fn file when one was given. main records the start time, readArgs resets and fills the shared state
  * (box size, solution strings, colors, scale, view group grp, output file name) and returns the
  * task, and execute builds PuzzleSVG, PuzzleSolution and PuzzleRotate objects from that state.
  * Other classes read fields such as grp and MAXBOX directly, so readArgs must run before execute.
@@ -24,8 +24,8 @@ public class MelnoLix {
     static int boxZ = 0;
     
     /**
-     * After -string this holds only the cells, without the nine-digit size prefix; after -vector
-     * it holds the full string that rebuildSol returns, prefix included.
+     * The full solution string, nine-digit size prefix included: the -string argument, or after
+     * -vector the string that rebuildSol returns.
      */
     static String solStr;
     static String[] solStrArr;
@@ -279,7 +279,7 @@ public class MelnoLix {
                 // The first nine characters are three 3-digit sizes and the rest are the cells,
                 // e.g. 003002001AAABBB is a 3x2x1 box with cells AAABBB.
                 solArg = args[++i]; 
-                solStr = solArg.substring(9); 
+                solStr = solArg; 
                 boxX = Integer.parseInt(solArg.substring(0, 3));
                 boxY = Integer.parseInt(solArg.substring(3, 6));
                 boxZ = Integer.parseInt(solArg.substring(6, 9));
@@ -469,8 +469,14 @@ public class MelnoLix {
             }
         
         }
-        // Results always go to standard output; the -fn file is only written by error.
-        System.out.println(svg);
+        // Results go to the -fn file when one was given, replacing its contents, and to standard
+        // output otherwise.
+        if ( fn == null ) {
+            System.out.println(svg);
+        }
+        else {
+            fileWrite(fn, svg, false);
+        }
     }
     
     public static void main(String[] args) {
