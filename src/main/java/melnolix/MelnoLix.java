@@ -1,11 +1,11 @@
 /*
  * Parses command-line options into static fields, picks a task number and prints the resulting SVG
- * text to standard output, or writes it to the -fn file when one was given. main records the start time, readArgs resets and fills the shared state
- * (box size, solution strings, colors, scale, view group grp, output file name) and returns the
- * task, and execute builds PuzzleSVG, PuzzleSolution and PuzzleRotate objects from that state.
- * Other classes read fields such as grp and MAXBOX directly, so readArgs must run before execute.
- * Errors become a small SVG written to the -fn file when one was given, or plain text on the
- * console otherwise.
+ * text to standard output, or writes it to the -fn file when one was given. main records the start
+ * time, readArgs resets and fills the shared state (box size, solution strings, colors, scale, view
+ * group grp, output file name) and returns the task, and execute builds PuzzleSVG, PuzzleSolution
+ * and PuzzleRotate objects from that state. Other classes read fields such as grp and MAXBOX
+ * directly, so readArgs must run before execute. Errors become a small SVG written to the -fn file
+ * when one was given, or plain text on the console otherwise.
  */
 package melnolix;
 
