@@ -159,6 +159,8 @@ public class MelnoLix {
             FileUtils.write(f, s, "UTF-8", append);
         }
         catch (IOException ex) {
+            // error would write to the same file again, so it reports on the console instead.
+            MelnoLix.fn = null;
             error(ex.getMessage());
         }
     }

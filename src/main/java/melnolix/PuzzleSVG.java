@@ -34,7 +34,7 @@ public class PuzzleSVG {
 
   public PuzzleSVG(String colorName[], double scale, String grp) {
     this.scale = scale;
-    if (grp.equals("3D") || grp.equals("3D")) {
+    if (grp.equals("3D") || grp.equals("3d")) {
       dxx = 90 / z;
       dxz = 55 / z;
       dyy = 100 / z;
@@ -260,11 +260,15 @@ public class PuzzleSVG {
       sb.append(initBox(""));
     }
 
-    if (MelnoLix.animateNbr > 0) {
+    // A shown part draws its "@" cells with the highlight box, animated or not. The colours are put
+    // back afterwards, as the array is shared with the later pictures of a run.
+    if (MelnoLix.animateNbr > 0 || MelnoLix.partCur > 0) {
+      String[] keep = colorName.clone();
       colorName[0] = "#ffff00";
       colorName[1] = lightdarker("#ffff00");
       colorName[2] = darker("#ffff00");
       sb.append(initBox("_highlight"));
+      System.arraycopy(keep, 0, colorName, 0, keep.length);
     }
 
     sb.append("\n\n");

@@ -104,6 +104,8 @@ public class MelnoLixTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(cubes[i], count(pics[i + 1], "_box'/>"));
             assertFalse(pics[i + 1].contains("<set "));
+            // the highlight colour of the animated picture stays out of the parts
+            assertFalse(pics[i + 1].contains("#ffff00"));
         }
         assertEquals("003002002AABBBCCDDD..", MelnoLix.sol.solStr);
     }
@@ -116,6 +118,9 @@ public class MelnoLixTest {
         svg = run("-animate", "-partCur", "1", "-string", "003002001AA@@BB");
         assertEquals(2, count(svg, "_box_highlight'/>"));
         assertEquals(4, count(svg, "_box'/>"));
+        svg = run("-partCur", "1", "-string", "003002001AA@@BB");
+        assertEquals(2, count(svg, "_box_highlight'/>"));
+        assertTrue(svg.contains("_box_highlight' fill-opacity"));
     }
 
     @Test
@@ -197,6 +202,10 @@ public class MelnoLixTest {
         String help = jvm(dir, "-usage");
         assertTrue(help.startsWith("1\n") && help.contains("-fn          <filename>          create SVG file"));
         assertEquals("1\nnot supported arg '-foo'\n", jvm(dir, "-foo"));
+        // the folder for -fn cannot be made when a plain file holds its first name
+        File blocked = tmp.newFolder("blocked");
+        new File(blocked, "d:").createNewFile();
+        assertTrue(jvm(blocked, "-fn", "x.svg", "-string", "003002001AAABBB").matches("0\n.*d:.*\n"));
         assertEquals("1\nrequired arg = '-solStr' is not received\n", jvm(dir, "-rot"));
     }
 }
