@@ -231,13 +231,12 @@ public class PuzzleSVG {
     // Two more scaled units are added to cover the translate(2,2) applied to the drawing group.
     X += 2 * scale;
     Y += 2 * scale;
-    String foo = "";
-    String copyRight = ("\n"
+    String argsComment = ("\n"
             + "<!-- args used: " + argsUsed + " -->\n"
     );
     return "\n<svg version='1.1'\n xmlns='http://www.w3.org/2000/svg'\n xmlns:xlink='http://www.w3.org/1999/xlink' \n"
             + " width='" + X + "px' height='" + Y + "px'\n>\n"
-            + foo + copyRight;
+            + argsComment;
   } // initSVG
 
   private String initBoxDef(String[] solStrArr, final boolean addLines) {
