@@ -791,8 +791,7 @@ public class PuzzleSVG {
     solParts[pMax] = MelnoLix.sol.solStr;
 
     for (int i = 0; i < pMax; i++) {
-      final String mv = new String(optPlaySeq[i]);
-      solParts[i] = rebuildSingle(mv);
+      solParts[i] = rebuildSingle(optPlaySeq[i]);
     }
 
     for (int i = 0; i < pMax; i++) {
