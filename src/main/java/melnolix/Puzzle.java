@@ -124,7 +124,7 @@ public class Puzzle {
      * Pads v to two digits only for pieces with 10 or more cubes: 12 cubes and v = 3 give "03",
      * while 4 cubes give "3".
      */
-    private String xx(int n, int v) {
+    private String padded(int n, int v) {
         if ( n < 10 ) {
             return "" + v;
         }
@@ -136,13 +136,13 @@ public class Puzzle {
     }
     
     public String getMaxXS() {
-        return xx(x.length, getMaxX());
+        return padded(x.length, getMaxX());
     }
     public String getMaxYS() {
-        return xx(x.length, getMaxY());
+        return padded(x.length, getMaxY());
     }
     public String getMaxZS() {
-        return xx(x.length, getMaxZ());
+        return padded(x.length, getMaxZ());
     }
     
     
